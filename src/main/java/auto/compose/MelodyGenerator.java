@@ -1,0 +1,67 @@
+package auto.compose;
+
+import java.util.ArrayList;
+
+/**
+ * get the settings to generate a melody.
+ */
+public class MelodyGenerator {
+	
+
+	/**
+	 * Shared static state. generate uses whatever the last configure stored, and before any
+	 * configure these lists are null.
+	 */
+	private static ArrayList candidatePositions;
+	private static ArrayList candidateNotes;
+	private static int key;
+	private static int count;
+	
+	private static int speed;
+	
+	public static Melody generate(){
+		
+		Melody melody = new Melody();
+		// Position and note value are drawn independently for each of count notes, so repeats are
+		// possible. A count of 0 gives an empty melody.
+		for(int i=0;i<count;i++)
+		{
+			int size = candidatePositions.size();
+			int x = (int)(Math.random()*size);
+			int position = (Integer) candidatePositions.get(x);
+			
+			size = candidateNotes.size();
+			x = (int)(Math.random()*size);
+			melody.addNote(position, (Integer) candidateNotes.get(x));
+		}
+		melody.setKey(key);
+		melody.setMode(speed);
+		return melody;
+	}
+
+	//retrieve settings
+	public static boolean configure(MelodySettings p){
+		boolean possible = false;
+		
+		int countEnd = p.getEndIndex();
+		int countStart = p.getStartIndex();
+		
+		candidatePositions = new ArrayList(); 
+		// Positions 0..21 inclusive. Position i is gated by beat flag i%7, so beat 0 covers 0, 7,
+		// 14 and 21. A start above the end leaves none.
+		for(int i = 0; i<22; i++)
+			if(p.getBeatFlags()[i%7] && i <= countEnd && i >= countStart)
+				candidatePositions.add(i);
+		candidateNotes = new ArrayList();
+		for(int i=0;i<8;i++)
+			if(p.getNoteFlags()[i])
+				candidateNotes.add(i);		
+		key = p.getKey();
+		count = p.getCount();
+		speed = p.getSpeed();
+		
+		// Callers must not call generate after a false result.
+		possible= (candidatePositions.size() != 0 && candidateNotes.size() != 0);
+		return possible;
+	}
+}
