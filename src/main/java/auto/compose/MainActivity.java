@@ -324,7 +324,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemSel
 		
 		// A static flag outlives earlier instances, so it is cleared before the controller is
 		// built.
-		MusicBoxController.playing = false;
+		MusicBoxController.enabled = false;
 		// Order matters: settings before the controller, and both before initMelody.
 		settings = new MelodySettings();
 		player = new MusicBoxController(this, melodyView, settings);

@@ -28,8 +28,8 @@ class NotePlayTask extends AsyncTask {
                 long timeMillis = System.currentTimeMillis();
                 controller.progressListener.scrollTo(i);
                 int key = controller.musicSequence.getKey();
-                int pos = controller.musicSequence.getPositions().get(i);
-                int cnt = controller.musicSequence.getVariants().get(i);
+                int pos = (Integer) controller.musicSequence.getPositions().get(i);
+                int cnt = (Integer) controller.musicSequence.getVariants().get(i);
                 int spd = controller.settings.getSpeed();
                 int instr = controller.settings.getInstrument();
 

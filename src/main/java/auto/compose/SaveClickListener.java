@@ -28,9 +28,9 @@ class SaveClickListener implements OnClickListener {
 		song.setDate(System.currentTimeMillis());
 		// StoreActivity feeds getSpeed back into setMode and getIntervals in as addNote's second
 		// argument, so these pairs must stay matched.
-		song.setSpeed(m.getVariants());
+		song.setSpeed(m.getMode());
 		song.setNotes(m.getPositions());
-		song.setIntervals(m.getMode());
+		song.setIntervals(m.getVariants());
 	
 		songStore.insertSong(song.toContentValues());
 
