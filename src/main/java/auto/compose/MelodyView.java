@@ -150,8 +150,8 @@ public class MelodyView extends View{
 		flatBitmap = Bitmap.createScaledBitmap(flatBitmap, lineSpacing/2, lineSpacing*1, true);
 		sharpBitmap = Bitmap.createScaledBitmap(sharpBitmap, lineSpacing*4/5, lineSpacing*1, true);
 		for (int x = 0; x < flatBitmap.getHeight(); x ++){
-			for (int y = 0; y < flatBitmap.getWidth(); y ++){
-				if (flatBitmap.getPixel(y, x) != 0){
+			for (int y = 0; y < sharpBitmap.getWidth(); y ++){
+				if (y < flatBitmap.getWidth() && flatBitmap.getPixel(y, x) != 0){
 					flatBitmap.setPixel(y, x, Color.BLACK);
 				}
 				if (sharpBitmap.getPixel(y, x) != 0){
