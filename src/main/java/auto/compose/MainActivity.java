@@ -22,8 +22,8 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f_2;
 
 /**
  * Main composing screen. Its settings live in a static field so the listeners and StoreActivity
@@ -345,7 +345,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemSel
 		bindStoreButton();
 		
 		AdView adView = (AdView) this.findViewById(R.id.ads);
-		adView.a(new f_2().a());
+		adView.loadAd(new AdRequest.Builder().build());
 	}
 
 	/**

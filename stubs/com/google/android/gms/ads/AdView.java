@@ -13,6 +13,6 @@ public class AdView extends View {
 	}
 
 	/** Takes an ad request and loads nothing. */
-	public void a(f_2 request) {
+	public void loadAd(AdRequest request) {
 	}
 }
