@@ -174,13 +174,13 @@ public class MainActivity extends Activity implements OnClickListener, OnItemSel
 	}
 	
 	/**
-	 * Note view i shows beat flag i, matching onClick, where note views toggle beat flags.
+	 * Note view i shows pitch flag i, which onClick toggles.
 	 */
 	final void refreshNoteImages(){
 		for(int i=0;i<7;i++)
 		{
 			//true if active.
-			if(settings.getBeatFlags()[i]){
+			if(settings.getPitchFlags()[i]){
 				ImageView iv = (ImageView) findViewById(R.id.note1+i);
 				iv.setImageBitmap(noteBitmaps[0][i]);
 			}
@@ -192,12 +192,12 @@ public class MainActivity extends Activity implements OnClickListener, OnItemSel
 	}
 	
 	/**
-	 * Beat view i shows note flag i; [0] image when set.
+	 * Beat view i shows length flag i; [0] image when set.
 	 */
 	final void refreshBeatImages(){
 		for(int i=0;i<8;i++)
 		{
-			if(settings.getNoteFlags()[i]){
+			if(settings.getLengthFlags()[i]){
 				ImageView iv = (ImageView) findViewById(R.id.beat1+i);
 				iv.setImageBitmap(beatBitmaps[0][i]);
 			}
@@ -274,21 +274,21 @@ public class MainActivity extends Activity implements OnClickListener, OnItemSel
 	public void onClick(View v) {
 		switch(v.getId())
 		{
-		case R.id.note1:settings.toggleBeat(0);break;
-		case R.id.note2:settings.toggleBeat(1);break;
-		case R.id.note3:settings.toggleBeat(2);break;
-		case R.id.note4:settings.toggleBeat(3);break;
-		case R.id.note5:settings.toggleBeat(4);break;
-		case R.id.note6:settings.toggleBeat(5);break;
-		case R.id.note7:settings.toggleBeat(6);break;
-		case R.id.beat1:settings.toggleNote(0);break;
-		case R.id.beat2:settings.toggleNote(1);break;
-		case R.id.beat3:settings.toggleNote(2);break;
-		case R.id.beat4:settings.toggleNote(3);break;
-		case R.id.beat5:settings.toggleNote(4);break;
-		case R.id.beat6:settings.toggleNote(5);break;
-		case R.id.beat7:settings.toggleNote(6);break;
-		case R.id.beat8:settings.toggleNote(7);break;
+		case R.id.note1:settings.togglePitch(0);break;
+		case R.id.note2:settings.togglePitch(1);break;
+		case R.id.note3:settings.togglePitch(2);break;
+		case R.id.note4:settings.togglePitch(3);break;
+		case R.id.note5:settings.togglePitch(4);break;
+		case R.id.note6:settings.togglePitch(5);break;
+		case R.id.note7:settings.togglePitch(6);break;
+		case R.id.beat1:settings.toggleLength(0);break;
+		case R.id.beat2:settings.toggleLength(1);break;
+		case R.id.beat3:settings.toggleLength(2);break;
+		case R.id.beat4:settings.toggleLength(3);break;
+		case R.id.beat5:settings.toggleLength(4);break;
+		case R.id.beat6:settings.toggleLength(5);break;
+		case R.id.beat7:settings.toggleLength(6);break;
+		case R.id.beat8:settings.toggleLength(7);break;
 		}
 		refreshNoteImages();
 		refreshBeatImages();

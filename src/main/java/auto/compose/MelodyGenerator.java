@@ -13,7 +13,7 @@ public class MelodyGenerator {
 	 * configure these lists are null.
 	 */
 	private static ArrayList candidatePositions;
-	private static ArrayList candidateNotes;
+	private static ArrayList candidateVariants;
 	private static int key;
 	private static int count;
 	
@@ -30,9 +30,9 @@ public class MelodyGenerator {
 			int x = (int)(Math.random()*size);
 			int position = (Integer) candidatePositions.get(x);
 			
-			size = candidateNotes.size();
+			size = candidateVariants.size();
 			x = (int)(Math.random()*size);
-			melody.addNote(position, (Integer) candidateNotes.get(x));
+			melody.addNote(position, (Integer) candidateVariants.get(x));
 		}
 		melody.setKey(key);
 		melody.setMode(speed);
@@ -47,21 +47,21 @@ public class MelodyGenerator {
 		int countStart = p.getStartIndex();
 		
 		candidatePositions = new ArrayList(); 
-		// Positions 0..21 inclusive. Position i is gated by beat flag i%7, so beat 0 covers 0, 7,
+		// Positions 0..21 inclusive. Position i is gated by pitch flag i%7, so pitch 0 covers 0, 7,
 		// 14 and 21. A start above the end leaves none.
 		for(int i = 0; i<22; i++)
-			if(p.getBeatFlags()[i%7] && i <= countEnd && i >= countStart)
+			if(p.getPitchFlags()[i%7] && i <= countEnd && i >= countStart)
 				candidatePositions.add(i);
-		candidateNotes = new ArrayList();
+		candidateVariants = new ArrayList();
 		for(int i=0;i<8;i++)
-			if(p.getNoteFlags()[i])
-				candidateNotes.add(i);		
+			if(p.getLengthFlags()[i])
+				candidateVariants.add(i);		
 		key = p.getKey();
 		count = p.getCount();
 		speed = p.getSpeed();
 		
 		// Callers must not call generate after a false result.
-		possible= (candidatePositions.size() != 0 && candidateNotes.size() != 0);
+		possible= (candidatePositions.size() != 0 && candidateVariants.size() != 0);
 		return possible;
 	}
 }

@@ -5,9 +5,9 @@ package auto.compose;
  */
 public class MelodySettings {
 	
-	private boolean[] noteFlags;
+	private boolean[] lengthFlags;
 	
-	private boolean[] beatFlags;
+	private boolean[] pitchFlags;
 	
 	//store settings for choosing of key
 	private int key;
@@ -23,10 +23,10 @@ public class MelodySettings {
 	private int instrument;
 
 	public MelodySettings(){
-		// Fixed sizes: eight note flags and seven beat flags, all set. Toggling an index outside
+		// Fixed sizes: eight length flags and seven pitch flags, all set. Toggling an index outside
 		// these throws ArrayIndexOutOfBoundsException.
-		noteFlags = new boolean[]{true,true,true,true,true,true,true,true};
-		beatFlags = new boolean[]{true,true,true,true,true,true,true};
+		lengthFlags = new boolean[]{true,true,true,true,true,true,true,true};
+		pitchFlags = new boolean[]{true,true,true,true,true,true,true};
 		key = 0;
 		count = 5;
 		
@@ -36,25 +36,25 @@ public class MelodySettings {
 		
 		instrument = 1;
 	}
-	//toggle current setting for given note.
-	public void toggleNote(int noteIndex){
-		noteFlags[noteIndex]= !noteFlags[noteIndex];
+	//toggle current setting for given length.
+	public void toggleLength(int lengthIndex){
+		lengthFlags[lengthIndex]= !lengthFlags[lengthIndex];
 	}
 	
 	/**
 	 * Returns the live array, so callers see later toggles.
 	 */
-	public boolean[] getNoteFlags(){
-		return noteFlags;
+	public boolean[] getLengthFlags(){
+		return lengthFlags;
 	}
 
-	//toggle current setting for given beat;
-	public void toggleBeat(int beatIndex){
-		beatFlags[beatIndex] = !beatFlags[beatIndex];
+	//toggle current setting for given pitch;
+	public void togglePitch(int pitchIndex){
+		pitchFlags[pitchIndex] = !pitchFlags[pitchIndex];
 	}
 	
-	public boolean[] getBeatFlags(){
-		return beatFlags;
+	public boolean[] getPitchFlags(){
+		return pitchFlags;
 	}
 
 	public int getKey() {

@@ -33,9 +33,9 @@ public class ComposeRulesTest {
 		MelodySettings settings = new MelodySettings();
 		settings.setStartIndex(3);
 		settings.setEndIndex(10);
-		settings.toggleBeat(0);
+		settings.togglePitch(0);
 		for (int i = 0; i < 7; i++)
-			settings.toggleNote(i);
+			settings.toggleLength(i);
 		settings.setCount(300);
 		settings.setKey(4);
 		settings.setSpeed(60);
@@ -63,12 +63,12 @@ public class ComposeRulesTest {
 		MelodySettings onlyForbiddenPitch = new MelodySettings();
 		onlyForbiddenPitch.setStartIndex(7);
 		onlyForbiddenPitch.setEndIndex(7);
-		onlyForbiddenPitch.toggleBeat(0);
+		onlyForbiddenPitch.togglePitch(0);
 		assertFalse(MelodyGenerator.configure(onlyForbiddenPitch));
 
 		MelodySettings noLength = new MelodySettings();
 		for (int i = 0; i < 8; i++)
-			noLength.toggleNote(i);
+			noLength.toggleLength(i);
 		assertFalse(MelodyGenerator.configure(noLength));
 	}
 

@@ -200,13 +200,13 @@ public class MainActivityTest {
 	@Test
 	public void pitchClassToggleFlipsFlagAndImage() throws Exception {
 		MainActivity activity = launch();
-		assertToggles(activity, R.id.note7, MainActivity.settings.getBeatFlags(), 6, "b");
+		assertToggles(activity, R.id.note7, MainActivity.settings.getPitchFlags(), 6, "b");
 	}
 
 	@Test
 	public void noteLengthToggleFlipsFlagAndImage() throws Exception {
 		MainActivity activity = launch();
-		assertToggles(activity, R.id.beat3, MainActivity.settings.getNoteFlags(), 2, "choosec");
+		assertToggles(activity, R.id.beat3, MainActivity.settings.getLengthFlags(), 2, "choosec");
 	}
 
 	@Test
@@ -258,7 +258,7 @@ public class MainActivityTest {
 		assertSame(shown, activity.player.getMusicSequence());
 		assertSame(MainActivity.settings, activity.player.settings);
 		assertEquals(5, MainActivity.settings.getCount());
-		assertTrue(MainActivity.settings.getBeatFlags()[0]);
+		assertTrue(MainActivity.settings.getPitchFlags()[0]);
 		assertEquals("5", ((Spinner) activity.findViewById(R.id.spinner2)).getSelectedItem().toString());
 		assertTrue(shows((ImageView) activity.findViewById(R.id.note1), "c"));
 	}
