@@ -219,7 +219,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemSel
 		melody.addNote(17, 2);
 		melody.addNote(18, 2);
 		melody.setKey(0);
-		melody.setMode(settings.getSpeed());
+		melody.setSpeed(settings.getSpeed());
 		player.setMusicSequence(melody);
 		melodyView.set_melody(melody);
 	}

@@ -11,17 +11,17 @@ public class Melody {
 	private ArrayList variants;
 	private int count;
 	private int key;
-	private int mode;
+	private int speed;
 	public Melody(){
 		count = 0;
 		positions = new ArrayList();
 		variants = new ArrayList();
 	}
-	public int getMode() {
-		return mode;
+	public int getSpeed() {
+		return speed;
 	}
-	public void setMode(int mode) {
-		this.mode = mode;
+	public void setSpeed(int speed) {
+		this.speed = speed;
 	}
 	public void addNote(int position, int variant){
 		positions.add(Integer.valueOf(position));

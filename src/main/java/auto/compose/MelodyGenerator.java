@@ -35,7 +35,7 @@ public class MelodyGenerator {
 			melody.addNote(position, (Integer) candidateVariants.get(x));
 		}
 		melody.setKey(key);
-		melody.setMode(speed);
+		melody.setSpeed(speed);
 		return melody;
 	}
 

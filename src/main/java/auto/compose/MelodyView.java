@@ -25,7 +25,7 @@ public class MelodyView extends View{
 	private Paint linePaint, backgroundPaint, notePaint, borderPaint;
 	private Bitmap[][] noteImages;
 	private int[] notePositions, noteVariants;
-	private int mode = 0;
+	private int key = 0;
 
 	private Paint cursorPaint, labelPaint;
 	private int scrollIndex, scrollRemainder;
@@ -60,7 +60,7 @@ public class MelodyView extends View{
 				{2,5,8,9,14,17,20,23,26,29,30,35,38,41,44,47,50,51,56,59,62,65},//Gb
 				{2,5,8,11,14,17,20,23,26,29,32,35,38,41,44,47,50,53,56,59,62,65}//Cb
 		};
-		// Positions index intervalTables[mode], so they must lie in 0..21 and mode in 0..14.
+		// Positions index intervalTables[key], so they must lie in 0..21 and key in 0..14.
 		this.notePositions = new int[0];
 		this.noteVariants = new int[0];
 		activity = (Activity) context;
@@ -262,10 +262,10 @@ public class MelodyView extends View{
 							}
 						}
 					}
-					if (intervalTables[mode][notePositions[i]]%3 == 1){
+					if (intervalTables[key][notePositions[i]]%3 == 1){
 						canvas.drawBitmap(sharpBitmap, notedrawWidth+(staffLeft + (i - scrollIndex) * noteSpacing -sharpBitmap.getWidth())-2, staffTop - (notePositions[i] - 17) * lineSpacing / 2 - sharpBitmap.getHeight()/2, null);
 					}
-					else if (intervalTables[mode][notePositions[i]]%3 == 2){
+					else if (intervalTables[key][notePositions[i]]%3 == 2){
 						canvas.drawBitmap(flatBitmap, notedrawWidth+(staffLeft + (i - scrollIndex) * noteSpacing -flatBitmap.getWidth())-2, staffTop - (notePositions[i] - 17) * lineSpacing / 2 - flatBitmap.getHeight()/2, null);	
 					}
 					continue;
@@ -306,12 +306,12 @@ public class MelodyView extends View{
 	}
 
 	/**
-	 * Takes the melody's key as mode; scroll position is left unchanged.
+	 * Takes the melody's key; scroll position is left unchanged.
 	 */
 	public void set_melody(Melody melody) {
 		noteVariants = new int[melody.getCount()];
 		notePositions = new int[melody.getCount()];
-		this.mode = melody.getKey();
+		this.key = melody.getKey();
 		for (int x = 0; x < melody.getCount(); x++) {
 			noteVariants[x] = (Integer) melody.getVariants().get(x);
 			notePositions[x] = (Integer) melody.getPositions().get(x);

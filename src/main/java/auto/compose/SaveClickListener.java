@@ -26,9 +26,9 @@ class SaveClickListener implements OnClickListener {
 		
 		song.setKey(m.getKey());
 		song.setDate(System.currentTimeMillis());
-		// StoreActivity feeds getSpeed back into setMode and getIntervals in as addNote's second
+		// StoreActivity feeds getSpeed back into setSpeed and getIntervals in as addNote's second
 		// argument, so these pairs must stay matched.
-		song.setSpeed(m.getMode());
+		song.setSpeed(m.getSpeed());
 		song.setNotes(m.getPositions());
 		song.setIntervals(m.getVariants());
 	

@@ -93,7 +93,7 @@ public class StoreActivity extends Activity implements OnClickListener{
 			
 			Melody melody = new Melody();
 			melody.setKey(records[i].getKey());
-			melody.setMode(records[i].getSpeed());
+			melody.setSpeed(records[i].getSpeed());
 			ArrayList<Integer> notes = records[i].getNotes();
 			ArrayList<Integer> inters = records[i].getIntervals();
 			for(int j=0;j<notes.size();j++)
@@ -237,7 +237,7 @@ public class StoreActivity extends Activity implements OnClickListener{
 			players[i%10] = new MusicBoxController(this,views[i%10],settingsArray[i%10]);
 			Melody melody = new Melody();
 			melody.setKey(records[i].getKey());
-			melody.setMode(records[i].getSpeed());
+			melody.setSpeed(records[i].getSpeed());
 			ArrayList<Integer> notes = records[i].getNotes();
 			ArrayList<Integer> inters = records[i].getIntervals();
 			for(int j=0;j<notes.size();j++)

@@ -45,7 +45,7 @@ public class ComposeRulesTest {
 		assertEquals(new HashSet<>(Arrays.asList(3, 4, 5, 6, 8, 9, 10)), new HashSet<>(melody.getPositions()));
 		assertEquals(Collections.singleton(7), new HashSet<>(melody.getVariants()));
 		assertEquals(4, melody.getKey());
-		assertEquals(60, melody.getMode());
+		assertEquals(60, melody.getSpeed());
 
 		settings = new MelodySettings();
 		settings.setStartIndex(21);
