@@ -37,7 +37,7 @@ public class MelodyView extends View{
 	private long lastTouchTime;
 	private int imageOffset;
 	private Bitmap flatBitmap, sharpBitmap;
-	private int noteImageWidth, sharpOffset;
+	private int uprightNoteOffset, flippedNoteOffset;
 	private float ledgerShift;
 
 	public MelodyView(Context context, int width, int height){
@@ -103,59 +103,59 @@ public class MelodyView extends View{
 		noteImages[1][2] = Bitmap.createScaledBitmap(noteImages[1][2], -width/30, (-height)/4, true);
 		noteImages[1][3] = Bitmap.createScaledBitmap(noteImages[1][3], -width/30, (-height)/4, true);
 		imageOffset = (height)/4;
-		noteImageWidth = noteImages[0][1].getWidth();
-		sharpOffset = noteImages[1][1].getWidth();
+		uprightNoteOffset = noteImages[0][1].getWidth();
+		flippedNoteOffset = noteImages[1][1].getWidth();
 		// scan the note image rows to locate the note head for vertical alignment
-		int maxLeadingBlanks = 0;
-		int head1 = 0, tail1 = 0;
-		// x walks rows, y columns. noteImageWidth ends at the leftmost opaque column in
-		// noteImages[0][0], sharpOffset at the column of the last opaque pixel in
-		// noteImages[1][0].
-		for (int x = 0; x < noteImages[0][1].getHeight(); x ++){
-			int leadingBlanks = 0;
-			for (int y = 0; y < noteImages[0][1].getWidth(); y ++){
+		int referenceWidth = 0;
+		int headTop = 0, headBottom = 0;
+		// uprightNoteOffset ends at the leftmost opaque column in noteImages[0][0],
+		// flippedNoteOffset at the column of the last opaque pixel in noteImages[1][0].
+		for (int row = 0; row < noteImages[0][1].getHeight(); row ++){
+			int opaqueCount = 0;
+			for (int column = 0; column < noteImages[0][1].getWidth(); column ++){
 				for (int i = 0; i < 1; i ++){
-					if (noteImages[0][i].getPixel(y, x) != 0 && i == 0){
-						leadingBlanks ++;
-						if (y < noteImageWidth){
-							noteImageWidth = y;
+					if (noteImages[0][i].getPixel(column, row) != 0 && i == 0){
+						opaqueCount ++;
+						if (column < uprightNoteOffset){
+							uprightNoteOffset = column;
 						}
 					}
-					if (noteImages[1][i].getPixel(y, x) != 0 && i == 0){
-						sharpOffset = y;
+					if (noteImages[1][i].getPixel(column, row) != 0 && i == 0){
+						flippedNoteOffset = column;
 					}
 				}
 			}
-			if (x == noteImages[0][1].getHeight()/4){
-				maxLeadingBlanks = leadingBlanks;
+			if (row == noteImages[0][1].getHeight()/4){
+				referenceWidth = opaqueCount;
 			}
-			// The opaque count at a quarter height is the reference width; head1 is the first row
-			// wider by more than 2, tail1 the last row from head1 on with over one opaque pixel.
-			if (leadingBlanks > maxLeadingBlanks+2 && maxLeadingBlanks != 0 && head1 == 0){
-				head1 = x;
+			// The opaque count at a quarter height is the reference width; headTop is the first
+			// row wider by more than 2, headBottom the last row from headTop on with over one
+			// opaque pixel.
+			if (opaqueCount > referenceWidth+2 && referenceWidth != 0 && headTop == 0){
+				headTop = row;
 			}
-			if (head1 != 0 & leadingBlanks > 1){
-				tail1 = x;
+			if (headTop != 0 & opaqueCount > 1){
+				headBottom = row;
 			}
 		}
-		// A third of the head1..tail1 span; if no such row is found both stay 0 and the shift is
-		// 0.
-		ledgerShift = (tail1-head1)/3f;
+		// A third of the headTop..headBottom span; if no such row is found both stay 0 and the
+		// shift is 0.
+		ledgerShift = (headBottom-headTop)/3f;
 		whitePaint = new Paint();
 		whitePaint.setColor(Color.WHITE);
 		notePaint = new Paint();
 		notePaint.setColor(Color.BLACK);
 		flatBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.flat);
 		sharpBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sharp);
-		flatBitmap = Bitmap.createScaledBitmap(flatBitmap, lineSpacing/2, lineSpacing*1, true);
-		sharpBitmap = Bitmap.createScaledBitmap(sharpBitmap, lineSpacing*4/5, lineSpacing*1, true);
-		for (int x = 0; x < flatBitmap.getHeight(); x ++){
-			for (int y = 0; y < sharpBitmap.getWidth(); y ++){
-				if (y < flatBitmap.getWidth() && flatBitmap.getPixel(y, x) != 0){
-					flatBitmap.setPixel(y, x, Color.BLACK);
+		flatBitmap = Bitmap.createScaledBitmap(flatBitmap, lineSpacing/2, lineSpacing, true);
+		sharpBitmap = Bitmap.createScaledBitmap(sharpBitmap, lineSpacing*4/5, lineSpacing, true);
+		for (int row = 0; row < flatBitmap.getHeight(); row ++){
+			for (int column = 0; column < sharpBitmap.getWidth(); column ++){
+				if (column < flatBitmap.getWidth() && flatBitmap.getPixel(column, row) != 0){
+					flatBitmap.setPixel(column, row, Color.BLACK);
 				}
-				if (sharpBitmap.getPixel(y, x) != 0){
-					sharpBitmap.setPixel(y, x, Color.BLACK);
+				if (sharpBitmap.getPixel(column, row) != 0){
+					sharpBitmap.setPixel(column, row, Color.BLACK);
 				}
 			}
 		}
@@ -233,11 +233,11 @@ public class MelodyView extends View{
 						}
 						canvas.drawLine(staffLeft+ (i - scrollIndex) * noteSpacing - noteImages[0][1].getWidth() / 4, staffTop - (j * 2 - 16) * lineSpacing / 2, staffLeft + (i - scrollIndex) * noteSpacing + noteImages[0][1].getWidth() * 5 / 4, staffTop - (j * 2 - 16) * lineSpacing / 2, linePaint);
 					}
-					int notedrawWidth;
+					int noteOffset;
 					// From position 13 up the flipped images are drawn; lower notes use the
 					// upright ones lifted by imageOffset.
 					if (notePositions[i] >= 13){
-						notedrawWidth = sharpOffset;
+						noteOffset = flippedNoteOffset;
 						canvas.drawBitmap(noteImages[1][noteVariants[i]/2], staffLeft + (i - scrollIndex) * noteSpacing+2, (float) (staffTop - (notePositions[i] - 16) * lineSpacing / 2 - ledgerShift), null);
 						// Variant / 2 picks one of four images, so variants run 0..7; odd variants
 						// add a dot, raised half a space for notes on a line.
@@ -251,7 +251,7 @@ public class MelodyView extends View{
 						}
 					}
 					else{
-						notedrawWidth = noteImageWidth;
+						noteOffset = uprightNoteOffset;
 						canvas.drawBitmap(noteImages[0][noteVariants[i]/2], staffLeft + (i - scrollIndex) * noteSpacing, (float) (staffTop - (notePositions[i] - 18) * lineSpacing / 2 - imageOffset + ledgerShift), null);
 						if (noteVariants[i]%2 == 1) {
 							if(notePositions[i] % 2 == 0){
@@ -263,10 +263,10 @@ public class MelodyView extends View{
 						}
 					}
 					if (intervalTables[key][notePositions[i]]%3 == 1){
-						canvas.drawBitmap(sharpBitmap, notedrawWidth+(staffLeft + (i - scrollIndex) * noteSpacing -sharpBitmap.getWidth())-2, staffTop - (notePositions[i] - 17) * lineSpacing / 2 - sharpBitmap.getHeight()/2, null);
+						canvas.drawBitmap(sharpBitmap, noteOffset+(staffLeft + (i - scrollIndex) * noteSpacing -sharpBitmap.getWidth())-2, staffTop - (notePositions[i] - 17) * lineSpacing / 2 - sharpBitmap.getHeight()/2, null);
 					}
 					else if (intervalTables[key][notePositions[i]]%3 == 2){
-						canvas.drawBitmap(flatBitmap, notedrawWidth+(staffLeft + (i - scrollIndex) * noteSpacing -flatBitmap.getWidth())-2, staffTop - (notePositions[i] - 17) * lineSpacing / 2 - flatBitmap.getHeight()/2, null);	
+						canvas.drawBitmap(flatBitmap, noteOffset+(staffLeft + (i - scrollIndex) * noteSpacing -flatBitmap.getWidth())-2, staffTop - (notePositions[i] - 17) * lineSpacing / 2 - flatBitmap.getHeight()/2, null);	
 					}
 					continue;
 				}
