@@ -40,28 +40,25 @@ public class MelodyGenerator {
 	}
 
 	//retrieve settings
-	public static boolean configure(MelodySettings p){
-		boolean possible = false;
-		
-		int countEnd = p.getEndIndex();
-		int countStart = p.getStartIndex();
+	public static boolean configure(MelodySettings settings){
+		int endIndex = settings.getEndIndex();
+		int startIndex = settings.getStartIndex();
 		
 		candidatePositions = new ArrayList(); 
 		// Positions 0..21 inclusive. Position i is gated by pitch flag i%7, so pitch 0 covers 0, 7,
 		// 14 and 21. A start above the end leaves none.
 		for(int i = 0; i<22; i++)
-			if(p.getPitchFlags()[i%7] && i <= countEnd && i >= countStart)
+			if(settings.getPitchFlags()[i%7] && i <= endIndex && i >= startIndex)
 				candidatePositions.add(i);
 		candidateVariants = new ArrayList();
 		for(int i=0;i<8;i++)
-			if(p.getLengthFlags()[i])
+			if(settings.getLengthFlags()[i])
 				candidateVariants.add(i);		
-		key = p.getKey();
-		count = p.getCount();
-		speed = p.getSpeed();
+		key = settings.getKey();
+		count = settings.getCount();
+		speed = settings.getSpeed();
 		
 		// Callers must not call generate after a false result.
-		possible= (candidatePositions.size() != 0 && candidateVariants.size() != 0);
-		return possible;
+		return candidatePositions.size() != 0 && candidateVariants.size() != 0;
 	}
 }

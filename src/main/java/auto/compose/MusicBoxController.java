@@ -90,10 +90,10 @@ public class MusicBoxController {
     /**
      * The context must be an Activity. Loading starts only while the static pool is still null.
      */
-    public MusicBoxController(Context context, MelodyView sheet, MelodySettings stngs) {
+    public MusicBoxController(Context context, MelodyView sheet, MelodySettings settings) {
         this.progressListener = sheet;
         this.context = context;
-        this.settings = stngs;
+        this.settings = settings;
         if (soundPool == null) {
             playButton = ((Activity) this.context).findViewById(R.id.imageButton2);
             // Load progress is shown on this button, so without it the activity is closed.
@@ -117,8 +117,8 @@ public class MusicBoxController {
         return musicSequence;
     }
 
-    public void setSettings(MelodySettings stngs) {
-        this.settings = stngs;
+    public void setSettings(MelodySettings settings) {
+        this.settings = settings;
     }
 
     public void setMusicSequence(Melody musicSequence) {

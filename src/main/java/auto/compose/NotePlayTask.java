@@ -29,7 +29,7 @@ class NotePlayTask extends AsyncTask {
                 controller.progressListener.scrollTo(i);
                 int key = controller.musicSequence.getKey();
                 int pos = (Integer) controller.musicSequence.getPositions().get(i);
-                int cnt = (Integer) controller.musicSequence.getVariants().get(i);
+                int variant = (Integer) controller.musicSequence.getVariants().get(i);
                 int spd = controller.settings.getSpeed();
                 int instr = controller.settings.getInstrument();
 
@@ -38,8 +38,8 @@ class NotePlayTask extends AsyncTask {
                 timeMillis = System.currentTimeMillis() - timeMillis;
                 // Sleeps for the rest of the note after the time this step took. There is no wait
                 // if that time is negative, over 10 s, or already longer than the note.
-                if (timeMillis >= 0 && timeMillis <= 10000 && ((long) (60 * controller.tempoFactors[cnt]) * 1000) / spd > timeMillis) {
-                    Thread.sleep(((long) (60 * controller.tempoFactors[cnt]) * 1000) / spd - timeMillis);
+                if (timeMillis >= 0 && timeMillis <= 10000 && ((long) (60 * controller.tempoFactors[variant]) * 1000) / spd > timeMillis) {
+                    Thread.sleep(((long) (60 * controller.tempoFactors[variant]) * 1000) / spd - timeMillis);
                 }
             } catch (Exception e) {
             }

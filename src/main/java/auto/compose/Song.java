@@ -49,10 +49,10 @@ public class Song {
 	 * NumberFormatException.
 	 */
 	public ArrayList getNotes(){
-		String[] notes2 = notes.split(",");
+		String[] noteStrings = notes.split(",");
 		ArrayList notes = new ArrayList();
-		for (int i = 0; i < notes2.length; i ++){
-			notes.add(Integer.parseInt(notes2[i]));
+		for (int i = 0; i < noteStrings.length; i ++){
+			notes.add(Integer.parseInt(noteStrings[i]));
 		}
 		return notes;
 	}
@@ -70,10 +70,10 @@ public class Song {
 		}
 	}
 	public ArrayList getIntervals(){
-		String[] intervals2 = intervals.split(",");
+		String[] intervalStrings = intervals.split(",");
 		ArrayList intervals = new ArrayList();
-		for (int i = 0; i < intervals2.length; i ++){
-			intervals.add(Integer.parseInt(intervals2[i]));
+		for (int i = 0; i < intervalStrings.length; i ++){
+			intervals.add(Integer.parseInt(intervalStrings[i]));
 		}
 		return intervals;
 	}
