@@ -47,22 +47,22 @@ public class MainActivity extends Activity implements OnClickListener, OnItemSel
 	private Bitmap[][] beatBitmaps;
 	
 	private void bindGenerateButton(){
-		Button button  =(Button) findViewById(R.id.imageButton1);
+		Button button  =findViewById(R.id.imageButton1);
 		button.setOnClickListener(new GenerateClickListener(this));
 	}
 
 	private void bindSaveButton(){
-		Button button  =(Button) findViewById(R.id.imageButton3);
+		Button button  =findViewById(R.id.imageButton3);
 		button.setOnClickListener(new SaveClickListener(this));
 	}
 	
 	private void bindStoreButton(){		
-		Button button  =(Button) findViewById(R.id.imageButton4);
+		Button button  =findViewById(R.id.imageButton4);
 		button.setOnClickListener(new StoreClickListener(this));
 	}
 	
 	private void bindPlayButton(){
-		Button button = (Button) findViewById(R.id.imageButton2);
+		Button button = findViewById(R.id.imageButton2);
 		button.setOnClickListener(new PlayClickListener(this));
 	}
 	
@@ -71,28 +71,28 @@ public class MainActivity extends Activity implements OnClickListener, OnItemSel
 	 * selection.
 	 */
 	final void initSpinners(){
-		Spinner spinner1 = (Spinner) findViewById(R.id.spinner1);	
+		Spinner spinner1 = findViewById(R.id.spinner1);	
         ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(
                 this, R.array.key_choose,android.R.layout.simple_spinner_item);
         adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner1.setAdapter(adapter1);
         spinner1.setSelection(0);
         
-        Spinner spinner2 = (Spinner) findViewById(R.id.spinner2);        
+        Spinner spinner2 = findViewById(R.id.spinner2);        
         ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(
                 this, R.array.total_choose, android.R.layout.simple_spinner_item);
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner2.setAdapter(adapter2);
         spinner2.setSelection(3);
         
-        Spinner spinner3 = (Spinner) findViewById(R.id.spinner3);        
+        Spinner spinner3 = findViewById(R.id.spinner3);        
         ArrayAdapter<CharSequence> adapter3 = ArrayAdapter.createFromResource(
                 this, R.array.range_choose, android.R.layout.simple_spinner_item);
         adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner3.setAdapter(adapter3);
         spinner3.setSelection(0);
         
-        Spinner spinner4 = (Spinner) findViewById(R.id.spinner4);
+        Spinner spinner4 = findViewById(R.id.spinner4);
         ArrayAdapter<CharSequence> adapter4 = ArrayAdapter.createFromResource(
                 this, R.array.range_choose,android.R.layout.simple_spinner_item);
         adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -101,14 +101,14 @@ public class MainActivity extends Activity implements OnClickListener, OnItemSel
         // selections to onItemSelected after layout, so settings are then taken from the arrays.
         spinner4.setSelection(21);
         
-        Spinner spinner5 = (Spinner) findViewById(R.id.spinner5);
+        Spinner spinner5 = findViewById(R.id.spinner5);
         ArrayAdapter<CharSequence> adapter5 = ArrayAdapter.createFromResource(
                 this, R.array.speed_choose, android.R.layout.simple_spinner_item);
         adapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner5.setAdapter(adapter5);
         spinner5.setSelection(16);
         
-        Spinner spinner6 = (Spinner) findViewById(R.id.spinner6);
+        Spinner spinner6 = findViewById(R.id.spinner6);
         ArrayAdapter<CharSequence> adapter6 = ArrayAdapter.createFromResource(
                 this, R.array.instructment_choose, android.R.layout.simple_spinner_item);
         adapter6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -128,8 +128,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemSel
 	 * i=5 gives 'a' and i=6 gives 'b'. Beat images are "choosea" to "chooseh".
 	 */
 	private void loadBitmaps(){
-		int c = 2, r = 7;
-		noteBitmaps = new Bitmap[c][r];
+		noteBitmaps = new Bitmap[2][7];
 		
 		for(int i=0;i<7;i++)
 		{
@@ -139,8 +138,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemSel
 			noteBitmaps[1][i]=BitmapFactory.decodeResource(getResources(),
 					getResources().getIdentifier(ch+"c", "drawable", getPackageName()));
 		}				
-		c = 2; r = 8;
-		beatBitmaps = new Bitmap[c][r];
+		beatBitmaps = new Bitmap[2][8];
 		for(int i=0;i<8;i++)
 		{
 			char ch = (char) ('a'+i);
@@ -157,7 +155,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemSel
 	private void setNoteClickListeners(){
 		for(int i=0;i<7;i++)
 		{
-			ImageView iv = (ImageView) findViewById(R.id.note1+i);
+			ImageView iv = findViewById(R.id.note1+i);
 			iv.setOnClickListener(this);
 		}
 	}
@@ -168,7 +166,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemSel
 	private void setBeatClickListeners(){
 		for(int i=0;i<8;i++)
 		{
-			ImageView iv = (ImageView) findViewById(R.id.beat1+i);
+			ImageView iv = findViewById(R.id.beat1+i);
 			iv.setOnClickListener(this);
 		}
 	}
@@ -181,11 +179,11 @@ public class MainActivity extends Activity implements OnClickListener, OnItemSel
 		{
 			//true if active.
 			if(settings.getPitchFlags()[i]){
-				ImageView iv = (ImageView) findViewById(R.id.note1+i);
+				ImageView iv = findViewById(R.id.note1+i);
 				iv.setImageBitmap(noteBitmaps[0][i]);
 			}
 			else{
-				ImageView iv = (ImageView) findViewById(R.id.note1+i);
+				ImageView iv = findViewById(R.id.note1+i);
 				iv.setImageBitmap(noteBitmaps[1][i]);
 			}
 		}
@@ -198,11 +196,11 @@ public class MainActivity extends Activity implements OnClickListener, OnItemSel
 		for(int i=0;i<8;i++)
 		{
 			if(settings.getLengthFlags()[i]){
-				ImageView iv = (ImageView) findViewById(R.id.beat1+i);
+				ImageView iv = findViewById(R.id.beat1+i);
 				iv.setImageBitmap(beatBitmaps[0][i]);
 			}
 			else{
-				ImageView iv = (ImageView) findViewById(R.id.beat1+i);
+				ImageView iv = findViewById(R.id.beat1+i);
 				iv.setImageBitmap(beatBitmaps[1][i]);
 			}
 		}
@@ -232,37 +230,36 @@ public class MainActivity extends Activity implements OnClickListener, OnItemSel
 		final WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display d = w.getDefaultDisplay();
 		int width = d.getWidth();
-		int height = d.getHeight();
 		
-		TextView tv = (TextView) findViewById(R.id.t1);
+		TextView tv = findViewById(R.id.t1);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 				(float) width / 20 / getResources().getDisplayMetrics().density);
-		tv = (TextView) findViewById(R.id.t2);
+		tv = findViewById(R.id.t2);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 				(float) width / 20 / getResources().getDisplayMetrics().density);
-		tv = (TextView) findViewById(R.id.t3);
+		tv = findViewById(R.id.t3);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 				(float) width / 20 / getResources().getDisplayMetrics().density);
-		tv = (TextView) findViewById(R.id.t4);
+		tv = findViewById(R.id.t4);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 				(float) width / 20 / getResources().getDisplayMetrics().density);
-		tv = (TextView) findViewById(R.id.t5);
+		tv = findViewById(R.id.t5);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 				(float) width / 20 / getResources().getDisplayMetrics().density);
-		tv = (TextView) findViewById(R.id.t6);		
+		tv = findViewById(R.id.t6);		
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 				(float) width / 20 / getResources().getDisplayMetrics().density);
 		
-		Button b = (Button) findViewById(R.id.imageButton1);
+		Button b = findViewById(R.id.imageButton1);
 		b.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 				(float) width / 30 / getResources().getDisplayMetrics().density);
-		b = (Button) findViewById(R.id.imageButton2);
+		b = findViewById(R.id.imageButton2);
 		b.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 				(float) width / 30 / getResources().getDisplayMetrics().density);
-		b = (Button) findViewById(R.id.imageButton3);
+		b = findViewById(R.id.imageButton3);
 		b.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 				(float) width / 30 / getResources().getDisplayMetrics().density);
-		b = (Button) findViewById(R.id.imageButton4);
+		b = findViewById(R.id.imageButton4);
 		b.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 				(float) width / 30 / getResources().getDisplayMetrics().density);
 	}
@@ -311,14 +308,13 @@ public class MainActivity extends Activity implements OnClickListener, OnItemSel
 		final WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display d = w.getDefaultDisplay();
 		int width = d.getWidth();
-		int height = d.getHeight();
                 
 		updateTextSizes();
 
 		// Integer division: 1080 wide gives 1080/48 = 22, times 20 = 440, not 450. MelodyView gets
 		// the same size.
 		LayoutParams lp = new LayoutParams(width, width/48*20);
-		RelativeLayout rl = (RelativeLayout) findViewById(R.id.ry);
+		RelativeLayout rl = findViewById(R.id.ry);
 		melodyView = new MelodyView(this,width, width/48*20);				
 		rl.addView(melodyView,lp);
 		
@@ -344,7 +340,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemSel
 		bindSaveButton();
 		bindStoreButton();
 		
-		AdView adView = (AdView) this.findViewById(R.id.ads);
+		AdView adView = this.findViewById(R.id.ads);
 		adView.loadAd(new AdRequest.Builder().build());
 	}
 

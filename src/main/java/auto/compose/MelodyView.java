@@ -238,7 +238,7 @@ public class MelodyView extends View{
 					// upright ones lifted by imageOffset.
 					if (notePositions[i] >= 13){
 						noteOffset = flippedNoteOffset;
-						canvas.drawBitmap(noteImages[1][noteVariants[i]/2], staffLeft + (i - scrollIndex) * noteSpacing+2, (float) (staffTop - (notePositions[i] - 16) * lineSpacing / 2 - ledgerShift), null);
+						canvas.drawBitmap(noteImages[1][noteVariants[i]/2], staffLeft + (i - scrollIndex) * noteSpacing+2, staffTop - (notePositions[i] - 16) * lineSpacing / 2 - ledgerShift, null);
 						// Variant / 2 picks one of four images, so variants run 0..7; odd variants
 						// add a dot, raised half a space for notes on a line.
 						if (noteVariants[i]%2 == 1) {
@@ -252,7 +252,7 @@ public class MelodyView extends View{
 					}
 					else{
 						noteOffset = uprightNoteOffset;
-						canvas.drawBitmap(noteImages[0][noteVariants[i]/2], staffLeft + (i - scrollIndex) * noteSpacing, (float) (staffTop - (notePositions[i] - 18) * lineSpacing / 2 - imageOffset + ledgerShift), null);
+						canvas.drawBitmap(noteImages[0][noteVariants[i]/2], staffLeft + (i - scrollIndex) * noteSpacing, staffTop - (notePositions[i] - 18) * lineSpacing / 2 - imageOffset + ledgerShift, null);
 						if (noteVariants[i]%2 == 1) {
 							if(notePositions[i] % 2 == 0){
 								canvas.drawCircle(staffLeft + (i - scrollIndex) * noteSpacing + noteImages[1][noteVariants[i] / 2].getWidth() + 3, staffTop - (notePositions[i] - 17) * lineSpacing / 2, 2, notePaint);

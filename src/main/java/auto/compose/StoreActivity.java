@@ -71,7 +71,6 @@ public class StoreActivity extends Activity implements OnClickListener{
 		final WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display d = w.getDefaultDisplay();
 		int width = d.getWidth();
-		int height = d.getHeight();
 
 
 		// Row height for 1080 wide is 440*8/10 = 352 px. The melody view takes 80% of the width
@@ -112,7 +111,6 @@ public class StoreActivity extends Activity implements OnClickListener{
 		final WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display d = w.getDefaultDisplay();
 		int width = d.getWidth();
-		int height = d.getHeight();
 
 		LayoutParams iplc = new LayoutParams(width*2/10, width/48*20*8/10);
 		// Each button is half the row minus its 3 px margins: 440*8/20 = 176, minus 6 = 170.
@@ -158,7 +156,6 @@ public class StoreActivity extends Activity implements OnClickListener{
 		final WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display d = w.getDefaultDisplay();
 		int width = d.getWidth();
-		int height = d.getHeight();
 		
 		LinearLayout handleLayout= new LinearLayout(this);
 		LayoutParams lphl1 = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT, 1);
