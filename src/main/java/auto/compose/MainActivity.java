@@ -47,17 +47,17 @@ public class MainActivity extends Activity implements OnClickListener, OnItemSel
 	private Bitmap[][] beatBitmaps;
 	
 	private void bindGenerateButton(){
-		Button button  =findViewById(R.id.imageButton1);
+		Button button = findViewById(R.id.imageButton1);
 		button.setOnClickListener(new GenerateClickListener(this));
 	}
 
 	private void bindSaveButton(){
-		Button button  =findViewById(R.id.imageButton3);
+		Button button = findViewById(R.id.imageButton3);
 		button.setOnClickListener(new SaveClickListener(this));
 	}
 	
 	private void bindStoreButton(){		
-		Button button  =findViewById(R.id.imageButton4);
+		Button button = findViewById(R.id.imageButton4);
 		button.setOnClickListener(new StoreClickListener(this));
 	}
 	
